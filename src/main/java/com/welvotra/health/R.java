@@ -1,0 +1,5 @@
+package com.welvotra.health;
+
+public final class R {
+  private R() {}
+}
