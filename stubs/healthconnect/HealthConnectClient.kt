@@ -9,9 +9,8 @@ import androidx.health.connect.client.records.Record
 import androidx.health.connect.client.request.AggregateRequest
 import java.util.WeakHashMap
 
-class HealthConnectClient private constructor(context: Context) {
+class HealthConnectClient private constructor(context: Context, private val records: MutableList<Record>) {
     val permissionController = PermissionController(context)
-    private val records = mutableListOf<Record>()
 
     suspend fun insertRecords(records: List<Record>) = this.records.addAll(records)
 
@@ -26,7 +25,7 @@ class HealthConnectClient private constructor(context: Context) {
         const val SDK_AVAILABLE = 3
         const val PROVIDER_PACKAGE = "com.google.android.apps.healthdata"
         const val REQUIRED_PROVIDER_VERSION = 35000L
-        private val devices = WeakHashMap<Context, HealthConnectClient>()
+        private val devices = WeakHashMap<Context, MutableList<Record>>()
 
         fun getSdkStatus(context: Context) = try {
             val version = context.packageManager.getPackageInfo(PROVIDER_PACKAGE, 0).longVersionCode
@@ -36,7 +35,7 @@ class HealthConnectClient private constructor(context: Context) {
         }
 
         fun getOrCreate(context: Context) =
-            devices.getOrPut(context.applicationContext) { HealthConnectClient(context.applicationContext) }
+            HealthConnectClient(context, devices.getOrPut(context.applicationContext) { mutableListOf() })
     }
 }
 

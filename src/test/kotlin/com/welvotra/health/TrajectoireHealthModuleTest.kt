@@ -30,10 +30,11 @@ class TrajectoireHealthModuleTest {
     private val activity = buildActivity(Activity::class.java).setup().get()
     private val app = activity.application
     private val appContext = AppContext(app, activity)
+    private val host = ModulesHost(appContext)
     private val permissions = listOf("STEPS", "ACTIVE_CALORIES_BURNED", "TOTAL_CALORIES_BURNED", "HEALTH_DATA_IN_BACKGROUND")
         .map { "android.permission.health.READ_$it" }
 
-    private fun call(function: String, vararg args: Any?) = ModulesHost(appContext).call("TrajectoireHealth", function, *args)
+    private fun call(function: String, vararg args: Any?) = host.call("TrajectoireHealth", function, *args)
 
     private fun install(version: Long = 35000) = shadowOf(app.packageManager).installPackage(
         PackageInfo().apply { packageName = "com.google.android.apps.healthdata"; longVersionCode = version })
