@@ -42,7 +42,7 @@ class HealthConnectClient private constructor(context: Context, private val reco
 class PermissionController(private val context: Context) {
     suspend fun getGrantedPermissions() = context.packageManager
         .getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty()
-        .filter { it.startsWith("android.permission.health.") && context.checkSelfPermission(it) == 0 }.toSet()
+        .filter { it.startsWith("android.permission.health.") && context.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }.toSet()
 
     class Contract {
         fun createIntent(context: Context, input: Set<String>): Intent = Intent("androidx.health.ACTION_REQUEST_PERMISSIONS")
